@@ -105,7 +105,8 @@ public class CategoryActivity extends AppCompatActivity implements
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        executeCategoryTasks();
+        // The tasks need the last location, which onConnected reads now that the permission is held.
+        onConnected(null);
     }
 
     @Override

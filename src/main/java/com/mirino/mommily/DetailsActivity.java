@@ -146,6 +146,7 @@ public class DetailsActivity extends AppCompatActivity implements OnMapReadyCall
                     .addOnConnectionFailedListener(this)
                     .addApi(LocationServices.API).build();
         }
+        mGoogleApiClient.connect();
 
         Bundle extras = getIntent().getExtras();
         TextView txtAddress = (TextView) findViewById(R.id.details_address);

@@ -793,7 +793,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     private Marker createLocationMarker(com.mirino.mommily.Model.Location location, MarkerOptions markerOptions) {
         markerOptions.position(new LatLng(location.coordinate.latitude, location.coordinate.longitude))
                 .title(location.name)
-                .snippet(CategoryHelper.getCategoryString(location.categories) + "\n\n" + location.address)
+                .snippet(CategoryHelper.getCategoryString(CategoryHelper.getFirstCategory(location.categories)) + "\n\n" + location.address)
                 .anchor(0.5f, 0.5f);
         Marker marker = mMap.addMarker(markerOptions);
         marker.setTag(location.id);
@@ -889,7 +889,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
         @Override
         protected String doInBackground(String... params) {
-            String response = ConnectionHandler.getSavedPins(mContext);
+            String response = ConnectionHandler.getRecentPins(mContext);
 
             return response;
         }
@@ -1082,7 +1082,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
                         TextView snippet = new TextView(getApplicationContext());
                         snippet.setTextColor(Color.GRAY);
-                        // The snippet holds categories, a blank line from "\n\n", then the
+                        // The snippet holds the first category's name, a blank line from "\n\n", then the
                         // address, as built in createLocationMarker.
                         snippet.setText(marker.getSnippet());
 

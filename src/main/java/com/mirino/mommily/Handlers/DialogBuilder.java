@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.mirino.mommily.Adapter.PinListAdapter;
+import com.mirino.mommily.MapActivity;
 import com.mirino.mommily.Model.Pin;
 import com.mirino.mommily.R;
 
@@ -165,7 +166,7 @@ public class DialogBuilder{
                 dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-
+                        mContext.startActivity(new Intent(mContext, MapActivity.class));
                     }
                 });
                 dialog.show();
