@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -38,13 +37,6 @@ public class NavigationDrawerFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mCallbacks = null;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Lets the action bar's home icon open and close the drawer.
-        setHasOptionsMenu(true);
     }
 
     @Override
@@ -84,18 +76,5 @@ public class NavigationDrawerFragment extends Fragment {
     public void setUp(int fragmentId, DrawerLayout drawerLayout) {
         mFragmentContainerView = getActivity().findViewById(fragmentId);
         mDrawerLayout = drawerLayout;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home && mDrawerLayout != null) {
-            if (mDrawerLayout.isDrawerOpen(mFragmentContainerView)) {
-                mDrawerLayout.closeDrawer(mFragmentContainerView);
-            } else {
-                mDrawerLayout.openDrawer(mFragmentContainerView);
-            }
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -84,16 +84,10 @@ public class OtherServicesActivity extends AppCompatActivity {
                     // One row per id in the comma list, with that category's name, icon and
                     // colour.
                     ArrayList<MainListModel> services = new ArrayList<>();
-                    if (location.categories != null) {
-                        for (String category : location.categories.split(",")) {
-                            category = category.trim();
-                            if (category.isEmpty()) {
-                                continue;
-                            }
-                            services.add(new MainListModel(CategoryHelper.getCategoryString(category),
-                                    CategoryHelper.getCategoryIcon(category),
-                                    CategoryHelper.getCategoryColor(category)));
-                        }
+                    for (String category : location.categories.split(",")) {
+                        services.add(new MainListModel(CategoryHelper.getCategoryString(category),
+                                CategoryHelper.getCategoryIcon(category),
+                                CategoryHelper.getCategoryColor(category)));
                     }
                     servicesList.setAdapter(new MainListAdapter(mContext, services));
                 }
