@@ -1043,6 +1043,10 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             } else {
                 //get cache
                 strLocations = cacheHelper.getAllLocations();
+                // CacheHelper answers "" when there is no cache: then there is nothing to show.
+                if (strLocations.isEmpty()) {
+                    strLocations = null;
+                }
             }
 
             return strLocations;
