@@ -36,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric as a device would: the API server replacement on the port the
- * app's setting names, the manifest's FacebookInitProvider, the location permission granted and a
- * device location at the data's reference point.
+ * app's setting names, the manifest's FacebookInitProvider, the permissions granted and a device
+ * location at the data's reference point.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -51,7 +51,8 @@ public abstract class AppTestBase {
         server = ApiServer.start(URI.create(ConnectionHandler.BASE_URL).getPort());
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // INTERNET is granted at install on a device; the Facebook SDK checks it.
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(LATITUDE);
         here.setLongitude(LONGITUDE);
