@@ -124,7 +124,7 @@ public class CategoryTest extends AppTestBase {
     }
 
     @Test
-    public void refusedLocationPermissionClosesTheScreen() {
+    public void locationPermissionRefusedClosesTheScreenAndGrantedLoadsTheLists() {
         String[] permission = {Manifest.permission.ACCESS_FINE_LOCATION};
         shadowOf(app).denyPermissions(permission);
         CategoryActivity category = openCategory(this);
@@ -133,5 +133,11 @@ public class CategoryTest extends AppTestBase {
         assertFalse(category.isFinishing());
         category.onRequestPermissionsResult(0, permission, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(category.isFinishing());
+
+        CategoryActivity granted = openCategory(this);
+        waitFor(() -> shadowOf(granted).getLastRequestedPermission() != null);
+        shadowOf(app).grantPermissions(permission);
+        granted.onRequestPermissionsResult(0, permission, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTopThenMore(granted);
     }
 }
