@@ -16,7 +16,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class GuestGateTest extends AppTestBase {
 
     private static void assertGated(Activity activity, int id) {
-        click(activity, id);
+        assertGated(activity, () -> click(activity, id));
+    }
+
+    static void assertGated(Activity activity, Runnable action) {
+        action.run();
         assertDialog("Not Logged In", "You must be logged in to access this feature.");
         ShadowDialog.getLatestDialog().dismiss();
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -79,10 +79,7 @@ public class HomeTest extends AppTestBase {
     public void guestDrawerProfileAndLogOutShowDialog103() {
         MainActivity home = home();
         for (int position : new int[]{0, 6}) {
-            drawer(home, position);
-            assertDialog("Not Logged In", "You must be logged in to access this feature.");
-            ShadowDialog.getLatestDialog().dismiss();
-            assertNull(shadowOf(home).getNextStartedActivity());
+            GuestGateTest.assertGated(home, () -> drawer(home, position));
         }
     }
 
