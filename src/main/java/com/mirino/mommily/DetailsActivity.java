@@ -54,6 +54,7 @@ import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;
 import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -192,7 +193,7 @@ public class DetailsActivity extends AppCompatActivity implements OnMapReadyCall
         // as "3.15" and 4.0 shows as "4".
         DecimalFormat decimalFormat = new DecimalFormat("#.##");
         decimalFormat.setRoundingMode(RoundingMode.CEILING);
-        ratingText.setText(String.valueOf(decimalFormat.format(mLocation.rating)));
+        ratingText.setText(String.valueOf(decimalFormat.format(new BigDecimal(String.valueOf(mLocation.rating)))));
 
 
         txtAddress.setOnClickListener(new View.OnClickListener() {

@@ -90,12 +90,16 @@ public class DetailsTest extends AppTestBase {
 
     @Test
     public void ratingIsRoundedUpToTwoDecimals() {
-        Location location = new Gson().fromJson(ConnectionHandler.getLocationById(7), Location.class);
-        location.rating = 3.141f;
-        Bundle extras = new Bundle();
-        extras.putSerializable("location", location);
-        DetailsActivity details = start(DetailsActivity.class, new Intent(app, DetailsActivity.class).putExtras(extras));
-        assertEquals("3.15", ((TextView) details.findViewById(R.id.details_text_rating)).getText().toString());
+        // 4.3 as a float is a little above 4.3 as a double; it must not round up to "4.31".
+        String[][] shown = {{"3.141", "3.15"}, {"4.3", "4.3"}, {"4.0", "4"}};
+        for (String[] rating : shown) {
+            Location location = new Gson().fromJson(ConnectionHandler.getLocationById(7), Location.class);
+            location.rating = Float.parseFloat(rating[0]);
+            Bundle extras = new Bundle();
+            extras.putSerializable("location", location);
+            DetailsActivity details = start(DetailsActivity.class, new Intent(app, DetailsActivity.class).putExtras(extras));
+            assertEquals(rating[1], ((TextView) details.findViewById(R.id.details_text_rating)).getText().toString());
+        }
     }
 
     @Test
