@@ -213,6 +213,8 @@ public class CategoryActivity extends AppCompatActivity implements
         Gson gson = new Gson();
         locations = gson.fromJson(jsonList, new TypeToken<List<com.mirino.mommily.Model.Location>>() {
         }.getType());
+        // A JSON null or blank body parses to null: nothing to list.
+        if (locations == null) return;
 
         for(com.mirino.mommily.Model.Location loc : this.locations) {
             android.location.Location locationCoordinate = new android.location.Location(loc.name);
@@ -268,7 +270,9 @@ public class CategoryActivity extends AppCompatActivity implements
         // Passes the current locationsTop, which stays null until the top task has parsed a
         // non-empty result.
         fragmentTransaction.replace(R.id.category_fragment, CategoryTopFragment.newInstance(locationsTop, mCategory));
-        fragmentTransaction.commit();
+        // The top task's result may arrive after the screen has stopped and saved its state; the
+        // next start loads the lists again.
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void showCategoryMoreFragment() {

@@ -50,6 +50,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;
 import com.twitter.sdk.android.tweetcomposer.TweetComposer;
@@ -128,6 +129,10 @@ public class DetailsActivity extends AppCompatActivity implements OnMapReadyCall
         if (getAdsTask !=null)
         {
             getAdsTask.cancel(true);
+        }
+        // The ad slider's timer thread would go on posting page changes to the destroyed pager.
+        if (adSlider.getAdapter() != null) {
+            ((ImagePagerAdapter) adSlider.getAdapter()).swipeTimer.cancel();
         }
     }
 
@@ -290,11 +295,11 @@ public class DetailsActivity extends AppCompatActivity implements OnMapReadyCall
                             })
                             .build();
 
-                    // From here on the activity's ratingBar and ratingText fields point at the
-                    // dialog's views, not the ones on the details page.
+                    // The dialog's own views; the activity's ratingBar and ratingText fields stay
+                    // on the details page.
                     LinearLayout customView = (LinearLayout) dialog.getCustomView();
-                    ratingBar = (RatingBar) customView.findViewById(R.id.dialog_rating_ratingBar);
-                    ratingText = (TextView) customView.findViewById(R.id.dialog_rating_text);
+                    final RatingBar ratingBar = (RatingBar) customView.findViewById(R.id.dialog_rating_ratingBar);
+                    final TextView ratingText = (TextView) customView.findViewById(R.id.dialog_rating_text);
                     ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                         @Override
                         public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -494,8 +499,7 @@ public class DetailsActivity extends AppCompatActivity implements OnMapReadyCall
 
                     if (result) {
                         Toast.makeText(mContext, "Rating submitted! Thank you for helping us ensure that we always provide you the best information.", Toast.LENGTH_LONG).show();
-                        // These fields were pointed at the rating dialog's views when it was
-                        // opened.
+                        // The details page's rating shows the submitted value.
                         ratingText.setText(strRating);
                         ratingBar.setRating(Float.parseFloat(strRating));
                     } else {
@@ -558,7 +562,12 @@ public class DetailsActivity extends AppCompatActivity implements OnMapReadyCall
             if(s != null)
             {
                 Gson gson = new Gson();
-                advertisements = gson.fromJson(s,new TypeToken<List<Advertisement>>(){}.getType());
+                try {
+                    advertisements = gson.fromJson(s,new TypeToken<List<Advertisement>>(){}.getType());
+                } catch (JsonSyntaxException e) {
+                    // A reply that is not an ad list, such as an error page, gets the bundled ads.
+                    Log.e("GetAdsTask", e.getMessage());
+                }
             }
             else
             {

@@ -14,6 +14,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -38,6 +39,7 @@ import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
 import com.facebook.login.LoginManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -70,9 +72,15 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     protected void onStop() {
-        // The slider stops cycling before the activity stops and restarts nowhere in this class.
+        // The slider stops cycling before the activity stops; onStart starts it again.
         sliderShow.stopAutoCycle();
         super.onStop();
+    }
+
+    @Override
+    protected void onStart() {
+        sliderShow.startAutoCycle();
+        super.onStart();
     }
 
     @Override
@@ -462,8 +470,15 @@ public class MainActivity extends AppCompatActivity
                 Gson gson = new Gson();
                 // Each ad becomes a slider appended after the two fixed slides.
                 // setCurrentPosition(0) then shows the logo slide again.
-                List<Advertisement> advertisements = gson.fromJson(s, new TypeToken<List<Advertisement>>() {
-                }.getType());
+                List<Advertisement> advertisements;
+                try {
+                    advertisements = gson.fromJson(s, new TypeToken<List<Advertisement>>() {
+                    }.getType());
+                } catch (JsonSyntaxException e) {
+                    // A reply that is not an ad list, such as an error page, adds no slides.
+                    Log.e("GetAdsTask", e.getMessage());
+                    advertisements = new ArrayList<>();
+                }
 
                 for (final Advertisement advertisement : advertisements) {
                     DefaultSliderView defaultSliderView = new DefaultSliderView(mContext);

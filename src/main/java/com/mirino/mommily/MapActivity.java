@@ -181,6 +181,10 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         if (getLocationInfoTask != null) {
             getLocationInfoTask.cancel(true);
         }
+        // Disconnecting also drops the location updates that still wait for a first fix.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
     }
 
     @Override

@@ -31,6 +31,10 @@ public class ProfilePinsFragment extends Fragment {
     TextView recentPins;
     TextView submittedPins;
 
+    GetSavedPins getSavedPins;
+    GetRecentPins getRecentPins;
+    GetSubmittedPins getSubmittedPins;
+
     public ProfilePinsFragment() {
         // Required empty public constructor
     }
@@ -54,6 +58,16 @@ public class ProfilePinsFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // cancel(true) makes AsyncTask skip onPostExecute, so no task builds a dialog on the
+        // activity after this fragment has left it.
+        if (getSavedPins != null) getSavedPins.cancel(true);
+        if (getRecentPins != null) getRecentPins.cancel(true);
+        if (getSubmittedPins != null) getSubmittedPins.cancel(true);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
@@ -73,19 +87,19 @@ public class ProfilePinsFragment extends Fragment {
             public void onClick(View v) {
                 // A new task is created per tap, since an AsyncTask instance can only be executed
                 // once.
-                new GetRecentPins().execute();
+                getRecentPins = (GetRecentPins) new GetRecentPins().execute();
             }
         });
         savedPins.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new GetSavedPins().execute();
+                getSavedPins = (GetSavedPins) new GetSavedPins().execute();
             }
         });
         submittedPins.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new GetSubmittedPins().execute();
+                getSubmittedPins = (GetSubmittedPins) new GetSubmittedPins().execute();
             }
         });
 

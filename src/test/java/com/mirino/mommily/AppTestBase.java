@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.facebook.internal.FacebookInitProvider;
 import com.mirino.mommily.Handlers.ConnectionHandler;
 import com.mirino.mommily.Handlers.SessionHandler;
 import com.mirino.mommily.stubserver.ApiServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,11 +28,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +53,7 @@ public abstract class AppTestBase {
     static final double LATITUDE = 14.5547, LONGITUDE = 121.0244;
 
     protected ApiServer server;
+    private HttpServer errorPage;
     protected Application app;
 
     @Before
@@ -63,6 +73,31 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        if (errorPage != null) {
+            errorPage.stop(0);
+        }
+    }
+
+    /** In the API server's place, a server that answers every request with a 200 error page. */
+    void serveErrorPage() throws IOException {
+        server.stop();
+        errorPage = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                URI.create(ConnectionHandler.BASE_URL).getPort()), 0);
+        errorPage.createContext("/", exchange -> {
+            byte[] page = "<html><body>Service unavailable</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        errorPage.start();
+    }
+
+    /** Waits until the AsyncTasks started so far have done their background work; results wait on the main looper. */
+    static void finishBackgroundWork() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(15, TimeUnit.SECONDS));
     }
 
     /** Logs in as the data's account, as the login screen does on success. */

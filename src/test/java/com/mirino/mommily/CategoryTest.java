@@ -6,6 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,15 +19,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mirino.mommily.Handlers.ConnectionHandler;
+import com.mirino.mommily.Handlers.SessionHandler;
 import com.mirino.mommily.Helper.CacheHelper;
 import com.mirino.mommily.Model.Location;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -110,6 +118,37 @@ public class CategoryTest extends AppTestBase {
         Location location = (Location) intent.getSerializableExtra("location");
         assertEquals(23, location.id);
         assertEquals("Parkside Changing Station", location.name);
+        // On a device the intent is parcelled on its way to the new screen, gallery and all.
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(4, ((Location) Intent.CREATOR.createFromParcel(parcel).getSerializableExtra("location")).gallery.size());
+        parcel.recycle();
+    }
+
+    @Test
+    public void topListArrivingAfterTheScreenStoppedIsShownOnReturn() throws Exception {
+        SessionHandler.setCategory(app, "3");
+        // The lists load only once the screen has stopped.
+        CountDownLatch stopped = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                stopped.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        ActivityController<CategoryActivity> screen = Robolectric.buildActivity(CategoryActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        stopped.countDown();
+        finishBackgroundWork();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.restart().resume();
+        // Connected again: both lists are loaded again, and the top tab shows them.
+        shadowOf(Looper.getMainLooper()).idle();
+        finishBackgroundWork();
+        assertTopThenMore(screen.get());
     }
 
     @Test

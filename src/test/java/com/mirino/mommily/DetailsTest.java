@@ -26,12 +26,19 @@ import com.mirino.mommily.Model.Location;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +47,13 @@ public class DetailsTest extends AppTestBase {
 
     static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The details screen of location 7, opened with that location as a row tap passes it. */
+    Intent detailsOf7() {
+        Bundle extras = new Bundle();
+        extras.putSerializable("location", new Gson().fromJson(ConnectionHandler.getLocationById(7), Location.class));
+        return new Intent(app, DetailsActivity.class).putExtras(extras);
     }
 
     static ViewPager adsLoaded(DetailsActivity details) {
@@ -93,11 +107,9 @@ public class DetailsTest extends AppTestBase {
         // 4.3 as a float is a little above 4.3 as a double; it must not round up to "4.31".
         String[][] shown = {{"3.141", "3.15"}, {"4.3", "4.3"}, {"4.0", "4"}};
         for (String[] rating : shown) {
-            Location location = new Gson().fromJson(ConnectionHandler.getLocationById(7), Location.class);
-            location.rating = Float.parseFloat(rating[0]);
-            Bundle extras = new Bundle();
-            extras.putSerializable("location", location);
-            DetailsActivity details = start(DetailsActivity.class, new Intent(app, DetailsActivity.class).putExtras(extras));
+            Intent intent = detailsOf7();
+            ((Location) intent.getSerializableExtra("location")).rating = Float.parseFloat(rating[0]);
+            DetailsActivity details = start(DetailsActivity.class, intent);
             assertEquals(rating[1], ((TextView) details.findViewById(R.id.details_text_rating)).getText().toString());
         }
     }
@@ -123,7 +135,21 @@ public class DetailsTest extends AppTestBase {
     }
 
     @Test
-    public void withoutServerTheSliderShowsTheTwoBundledAds() {
+    public void leavingTheDetailsStopsTheAdSliderTimer() {
+        ActivityController<DetailsActivity> screen = Robolectric.buildActivity(DetailsActivity.class, detailsOf7()).setup();
+        ViewPager ads = adsLoaded(screen.get());
+        screen.pause().stop().destroy();
+        Timer timer = ReflectionHelpers.getField(ads.getAdapter(), "swipeTimer");
+        // A cancelled Timer takes no more tasks.
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
+    }
+
+    @Test
+    public void withoutServerOrAnAdListTheSliderShowsTheTwoBundledAds() throws Exception {
+        Intent intent = detailsOf7();
         new CacheHelper(app).saveAllLocations(ConnectionHandler.getAllLocations(app));
         server.stop();
         DetailsActivity details = CategoryTest.openDetails(this, 0);
@@ -133,6 +159,9 @@ public class DetailsTest extends AppTestBase {
 
         assertEquals("Uh-oh! Seems there's a problem with your connection. Please check your settings to make sure"
                 + " you have an internet connection and try again.", error.getContentView().getText().toString());
+
+        serveErrorPage();
+        assertEquals(2, adsLoaded(start(DetailsActivity.class, intent)).getAdapter().getCount());
     }
 
     @Test

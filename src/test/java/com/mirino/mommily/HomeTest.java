@@ -22,6 +22,8 @@ import com.mirino.mommily.Handlers.SessionHandler;
 import com.mirino.mommily.Helper.CategoryHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -95,12 +97,29 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void noAdsAnswerShowsDialog104AndKeepsTwoSlides() {
+    public void noAdsAnswerShowsDialog104AndAnAnswerThatIsNoListKeepsTwoSlides() throws Exception {
         server.stop();
         MainActivity home = home();
         assertDialog("Connection Error", "Uh-oh! Seems there's a problem with your connection. Please check your settings"
                 + " to make sure you have an internet connection and try again.");
         assertEquals(2, slides(home).getCount());
+
+        serveErrorPage();
+        MainActivity again = home();
+        finishBackgroundWork();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, slides(again).getCount());
+    }
+
+    @Test
+    public void sliderCyclesAgainWhenTheHomeScreenReturns() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = screen.get();
+        waitFor(() -> slides(home).getCount() == 5);
+        home.sliderShow.setDuration(500);
+        screen.pause().stop().restart().resume();
+        int shown = home.sliderShow.getCurrentPosition();
+        waitFor(() -> home.sliderShow.getCurrentPosition() != shown);
     }
 
     @Test

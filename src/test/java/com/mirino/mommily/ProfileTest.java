@@ -2,6 +2,7 @@ package com.mirino.mommily;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -11,14 +12,19 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.mirino.mommily.Handlers.ConnectionHandler;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends AppTestBase {
@@ -82,9 +88,25 @@ public class ProfileTest extends AppTestBase {
         second.findViewById(R.id.item_pin_saved_trash).performClick();
         waitFor(() -> "Successfully deleted pin".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, second.getLayoutParams().height);
+        assertEquals(Arrays.asList("Fresh Start Changing Room", "Bright Minds Learning Center"), pinNames("Saved Pins"));
+        // Rows shown on scrolling take their holders from the pool; none there is collapsed.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView.ViewHolder spare = saved.getRecyclerView().getRecycledViewPool().getRecycledView(0);
+        assertTrue(spare == null || spare.itemView.getLayoutParams().height != 0);
         String pins = ConnectionHandler.getSavedPins(app);
         assertFalse(pins, pins.contains("\"Id\":1,"));
         assertEquals(2, pins.split("\"Id\"").length - 1);
+    }
+
+    @Test
+    public void leavingTheProfileWhilePinsLoadShowsNoPinDialog() throws Exception {
+        logIn();
+        ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class).setup();
+        click(screen.get(), R.id.profile_pin_savedpinsText);
+        finishBackgroundWork();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Loading", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
     }
 
     private static int progress(Activity activity, int id) {

@@ -86,7 +86,9 @@ public class LocationSearchAdapter extends ArrayAdapter<Location> {
             FilterResults filterResults = new FilterResults();
 
             if (constraint != null) {
-                suggestions.clear();
+                // A new list each pass, since this runs on a worker thread while publishResults
+                // may still be adding the last pass's list.
+                suggestions = new ArrayList<Location>();
 
                 for (Location location : tempLocation) {
 

@@ -44,8 +44,8 @@ public class PinListAdapter extends RecyclerView.Adapter<PinListAdapter.ViewHold
     private List<Pin> mDataset;
     private Context mContext;
     /**
-     * Row whose trash icon was tapped last; DeletePinTask collapses this row once the delete
-     * succeeds.
+     * Row whose trash icon was tapped last; the DeletePinTask made for that tap takes it and
+     * collapses this row once the delete succeeds.
      */
     private ViewHolder forDelete;
     private int mType;
@@ -109,7 +109,7 @@ public class PinListAdapter extends RecyclerView.Adapter<PinListAdapter.ViewHold
             holder.delete.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    // Stored so DeletePinTask.onPostExecute knows which row to collapse.
+                    // Stored so the DeletePinTask made next knows which row to collapse.
                     forDelete = holder;
                     new DeletePinTask().execute(pin.Id);
                 };
@@ -207,6 +207,8 @@ public class PinListAdapter extends RecyclerView.Adapter<PinListAdapter.ViewHold
     }
 
     private class DeletePinTask extends AsyncTask<Integer, Integer, String>{
+        // The row tapped for this delete, so a tap on another row can't redirect its collapse.
+        ViewHolder forDelete = PinListAdapter.this.forDelete;
 
         @Override
         protected void onPreExecute() {
@@ -232,10 +234,17 @@ public class PinListAdapter extends RecyclerView.Adapter<PinListAdapter.ViewHold
                     // subclass, so this cast holds.
                     ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)params;
                     marginLayoutParams.setMargins(0,0,0,0);
-                    // Zero height and margins hide the row without removing it from mDataset, so
-                    // positions and getItemCount stay unchanged.
+                    // Zero height and margins hide the row at once.
                     marginLayoutParams.height = 0;
                     forDelete.layout.setLayoutParams(marginLayoutParams);
+                    // The pin leaves the list, and its collapsed holder is not reused for another pin.
+                    forDelete.setIsRecyclable(false);
+                    int position = forDelete.getAdapterPosition();
+                    // A row already taken out by an earlier delete has no position left.
+                    if (position != RecyclerView.NO_POSITION) {
+                        mDataset.remove(position);
+                        notifyItemRemoved(position);
+                    }
                 }
             }
             else{

@@ -29,7 +29,7 @@ public class CacheHelper{
 
     public CacheHelper(Context context){
         mContext = context;
-        FILE_ALL_LOCATIONS = new File(mContext.getCacheDir() + CACHE_ALL_LOCATIONS);
+        FILE_ALL_LOCATIONS = new File(mContext.getCacheDir(), CACHE_ALL_LOCATIONS);
     }
 
     public void saveAllLocations(String data){
