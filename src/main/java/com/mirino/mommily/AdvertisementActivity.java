@@ -10,8 +10,6 @@ import com.mirino.mommily.Handlers.ConnectionHandler;
 import com.mirino.mommily.Handlers.DialogBuilder;
 import com.mirino.mommily.Handlers.FontHandler;
 import com.mirino.mommily.Model.Advertisement;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -77,12 +75,10 @@ public class AdvertisementActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             if (s != null) {
-                Gson gson = new Gson();
-                List<Advertisement> advertisements = gson.fromJson(s, new TypeToken<List<Advertisement>>() {
-                }.getType());
+                List<Advertisement> advertisements = Advertisement.listFrom(s);
 
-                // An Id not in the list (such as the bundled fallback ads' 0) leaves the image
-                // empty.
+                // An Id not in the list (such as the bundled fallback ads' 0), or a reply that is
+                // no ad list, leaves the image empty.
                 if (advertisements != null) {
                     for (Advertisement ad : advertisements) {
                         if (ad.Id == adId) {

@@ -50,8 +50,6 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
-import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;
 import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
@@ -561,13 +559,7 @@ public class DetailsActivity extends AppCompatActivity implements OnMapReadyCall
             super.onPostExecute(s);
             if(s != null)
             {
-                Gson gson = new Gson();
-                try {
-                    advertisements = gson.fromJson(s,new TypeToken<List<Advertisement>>(){}.getType());
-                } catch (JsonSyntaxException e) {
-                    // A reply that is not an ad list, such as an error page, gets the bundled ads.
-                    Log.e("GetAdsTask", e.getMessage());
-                }
+                advertisements = Advertisement.listFrom(s);
             }
             else
             {

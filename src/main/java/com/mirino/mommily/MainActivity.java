@@ -14,7 +14,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -38,9 +37,6 @@ import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
 import com.facebook.login.LoginManager;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
-import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -467,16 +463,11 @@ public class MainActivity extends AppCompatActivity
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             if (s != null) {
-                Gson gson = new Gson();
                 // Each ad becomes a slider appended after the two fixed slides.
                 // setCurrentPosition(0) then shows the logo slide again.
-                List<Advertisement> advertisements;
-                try {
-                    advertisements = gson.fromJson(s, new TypeToken<List<Advertisement>>() {
-                    }.getType());
-                } catch (JsonSyntaxException e) {
-                    // A reply that is not an ad list, such as an error page, adds no slides.
-                    Log.e("GetAdsTask", e.getMessage());
+                List<Advertisement> advertisements = Advertisement.listFrom(s);
+                // A reply that is no ad list, such as an error page, adds no slides.
+                if (advertisements == null) {
                     advertisements = new ArrayList<>();
                 }
 

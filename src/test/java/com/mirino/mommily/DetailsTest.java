@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -37,6 +38,7 @@ import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -162,6 +164,10 @@ public class DetailsTest extends AppTestBase {
 
         serveErrorPage();
         assertEquals(2, adsLoaded(start(DetailsActivity.class, intent)).getAdapter().getCount());
+        Activity ad = start(AdvertisementActivity.class, new Intent(app, AdvertisementActivity.class).putExtra("id", 1));
+        finishBackgroundWork();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((ImageView) ad.findViewById(R.id.advertisement_image)).getDrawable());
     }
 
     @Test
