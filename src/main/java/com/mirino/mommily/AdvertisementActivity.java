@@ -88,7 +88,7 @@ public class AdvertisementActivity extends AppCompatActivity {
                     }
                 }
             } else {
-                new DialogBuilder(mContext).showDialog(104);
+                new DialogBuilder(mContext).showDialog(DialogBuilder.ERROR_SERVER);
             }
         }
     }

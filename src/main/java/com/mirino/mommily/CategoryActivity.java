@@ -320,7 +320,7 @@ public class CategoryActivity extends AppCompatActivity implements
                 } else {
                     // No last known location is available, so nothing is loaded and the spinner is
                     // hidden.
-                    new DialogBuilder(mContext).showDialog(106);
+                    new DialogBuilder(mContext).showDialog(DialogBuilder.ERROR_NO_LOCATION);
                     loadingLinearLayout.setVisibility(View.GONE);
                 }
             } catch(SecurityException se) {
@@ -411,7 +411,7 @@ public class CategoryActivity extends AppCompatActivity implements
                 // showDialog is local to this call, so only the result of the task that finishes
                 // second decides whether dialog 104 appears.
                 if (showDialog) {
-                    new DialogBuilder(mContext).showDialog(104);
+                    new DialogBuilder(mContext).showDialog(DialogBuilder.ERROR_SERVER);
                 }
             }
         }

@@ -234,7 +234,7 @@ public class DetailsActivity extends AppCompatActivity implements OnMapReadyCall
                 // A session value of 0 means no logged-in user, so notes show dialog 103 instead
                 // of opening.
                 if (SessionHandler.getSession(mContext) == 0) {
-                    new DialogBuilder(mContext).showDialog(103);
+                    new DialogBuilder(mContext).showDialog(DialogBuilder.ERROR_LOGIN_MISSING);
                 } else {
                     Intent intent = new Intent(getApplicationContext(), NotesActivity.class);
                     intent.putExtra("id", String.valueOf(mLocation.id));
@@ -258,7 +258,7 @@ public class DetailsActivity extends AppCompatActivity implements OnMapReadyCall
             @Override
             public void onClick(View v) {
                 if (SessionHandler.getSession(mContext) == 0) {
-                    new DialogBuilder(mContext).showDialog(103);
+                    new DialogBuilder(mContext).showDialog(DialogBuilder.ERROR_LOGIN_MISSING);
                 } else {
                     Location locationCoordinate = new Location(mLocation.name);
                     locationCoordinate.setLatitude(mLocation.coordinate.latitude);
@@ -436,7 +436,7 @@ public class DetailsActivity extends AppCompatActivity implements OnMapReadyCall
             mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             if (mLastLocation == null) {
                 // Permission is granted but the fused provider has no last fix yet.
-                new DialogBuilder(mContext).showDialog(106);
+                new DialogBuilder(mContext).showDialog(DialogBuilder.ERROR_NO_LOCATION);
             }
         } else {
             // Do not have permissions, request them now
@@ -501,7 +501,7 @@ public class DetailsActivity extends AppCompatActivity implements OnMapReadyCall
                         ratingText.setText(strRating);
                         ratingBar.setRating(Float.parseFloat(strRating));
                     } else {
-                        new DialogBuilder(mContext).showDialog(999);
+                        new DialogBuilder(mContext).showDialog(DialogBuilder.ERROR_GENERIC);
                     }
                 } catch (JSONException e) {
                     Log.e("LocationRateTask", e.getMessage());
@@ -509,7 +509,7 @@ public class DetailsActivity extends AppCompatActivity implements OnMapReadyCall
                     dialogBuilder.showErrorDialog(e.getMessage());
                 }
             } else {
-                new DialogBuilder(mContext).showDialog(104);
+                new DialogBuilder(mContext).showDialog(DialogBuilder.ERROR_SERVER);
             }
             // Runs on every path, including null replies and parse errors, so the progress dialog
             // never stays open.
@@ -563,7 +563,7 @@ public class DetailsActivity extends AppCompatActivity implements OnMapReadyCall
             }
             else
             {
-                new DialogBuilder(mContext).showDialog(104);
+                new DialogBuilder(mContext).showDialog(DialogBuilder.ERROR_SERVER);
             }
 
             // When the request or the parse gives no list, two bundled drawables with Id 0 are

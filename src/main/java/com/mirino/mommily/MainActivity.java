@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity
         switch (position) {
             case 0:
                 if (SessionHandler.getSession(mContext) == 0) {
-                    dialogBuilder.showDialog(103);
+                    dialogBuilder.showDialog(DialogBuilder.ERROR_LOGIN_MISSING);
 
                     return;
                 }
@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity
                 break;
             case 6:
                 if (SessionHandler.getSession(mContext) == 0) {
-                    dialogBuilder.showDialog(103);
+                    dialogBuilder.showDialog(DialogBuilder.ERROR_LOGIN_MISSING);
 
                     return;
                 }
@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity
             } else {
                 // A null result shows dialog 104, and the slider keeps only its two fixed slides.
                 DialogBuilder dialogBuilder = new DialogBuilder(mContext);
-                dialogBuilder.showDialog(104);
+                dialogBuilder.showDialog(DialogBuilder.ERROR_SERVER);
             }
         }
     }

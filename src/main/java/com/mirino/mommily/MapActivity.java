@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.mirino.mommily.Adapter.LocationSearchAdapter;
+import com.mirino.mommily.Adapter.PinListAdapter;
 import com.mirino.mommily.Handlers.ConnectionHandler;
 import com.mirino.mommily.Handlers.DialogBuilder;
 import com.mirino.mommily.Handlers.FontHandler;
@@ -315,7 +316,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
             if(checkGPS == false){
                 DialogBuilder dialogBuilder = new DialogBuilder(mContext);
-                dialogBuilder.showDialog(106);
+                dialogBuilder.showDialog(DialogBuilder.ERROR_NO_LOCATION);
             }
 
         }
@@ -456,7 +457,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 // pins.
                 if (SessionHandler.getSession(mContext) == 0) {
                     DialogBuilder dialogBuilder = new DialogBuilder(mContext);
-                    dialogBuilder.showDialog(103);
+                    dialogBuilder.showDialog(DialogBuilder.ERROR_LOGIN_MISSING);
                 } else {
                     getRecentPins = (GetRecentPins) new GetRecentPins().execute();
                 }
@@ -467,7 +468,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             public void onClick(View v) {
                 if (SessionHandler.getSession(mContext) == 0) {
                     DialogBuilder dialogBuilder = new DialogBuilder(mContext);
-                    dialogBuilder.showDialog(103);
+                    dialogBuilder.showDialog(DialogBuilder.ERROR_LOGIN_MISSING);
                 } else {
                     getSavedPins = (GetSavedPins) new GetSavedPins().execute();
                 }
@@ -540,7 +541,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 // filter-bar submit entry.
                 if (SessionHandler.getSession(mContext) == 0) {
                     DialogBuilder dialogBuilder = new DialogBuilder(mContext);
-                    dialogBuilder.showDialog(103);
+                    dialogBuilder.showDialog(DialogBuilder.ERROR_LOGIN_MISSING);
                 } else {
                     showSubmitPinLayout(true);
                 }
@@ -869,7 +870,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 }
             } else {
                 DialogBuilder dialogBuilder = new DialogBuilder(mContext);
-                dialogBuilder.showDialog(104);
+                dialogBuilder.showDialog(DialogBuilder.ERROR_SERVER);
                 Log.e("ProfilePinsFragment", "Error getting location info");
             }
 
@@ -911,12 +912,12 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     List<com.mirino.mommily.Model.Pin> pins = gson.fromJson(s, new TypeToken<List<Pin>>() {
                     }.getType());
                     DialogBuilder dialogBuilder = new DialogBuilder(mContext);
-                    dialogBuilder.buildPinDialog(pins, 102);
+                    dialogBuilder.buildPinDialog(pins, PinListAdapter.RECENT);
 
                 }
             } else {
                 DialogBuilder dialogBuilder = new DialogBuilder(mContext);
-                dialogBuilder.showDialog(104);
+                dialogBuilder.showDialog(DialogBuilder.ERROR_SERVER);
                 Log.e(DEBUG_TAG, "Error getting submitted pins");
             }
 
@@ -957,12 +958,12 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     List<com.mirino.mommily.Model.Pin> pins = gson.fromJson(s, new TypeToken<List<Pin>>() {
                     }.getType());
                     DialogBuilder dialogBuilder = new DialogBuilder(mContext);
-                    dialogBuilder.buildPinDialog(pins, 101);
+                    dialogBuilder.buildPinDialog(pins, PinListAdapter.SAVED);
 
                 }
             } else {
                 DialogBuilder dialogBuilder = new DialogBuilder(mContext);
-                dialogBuilder.showDialog(104);
+                dialogBuilder.showDialog(DialogBuilder.ERROR_SERVER);
                 Log.e(DEBUG_TAG, "Error getting submitted pins");
             }
 
@@ -1020,7 +1021,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                         .show();
             } else {
                 DialogBuilder dialogBuilder = new DialogBuilder(mContext);
-                dialogBuilder.showDialog(104);
+                dialogBuilder.showDialog(DialogBuilder.ERROR_SERVER);
                 Log.e(DEBUG_TAG, "No response from server when submitting pin");
             }
         }
@@ -1118,7 +1119,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
             } else {
                 DialogBuilder dialogBuilder = new DialogBuilder(mContext);
-                dialogBuilder.showDialog(104);
+                dialogBuilder.showDialog(DialogBuilder.ERROR_SERVER);
             }
             // Set even on failure, so search works over whatever allLocations holds.
             locationSearchAdapter = new LocationSearchAdapter(mContext, allLocations);

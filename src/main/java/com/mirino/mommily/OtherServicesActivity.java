@@ -92,7 +92,7 @@ public class OtherServicesActivity extends AppCompatActivity {
                     servicesList.setAdapter(new MainListAdapter(mContext, services));
                 }
             } else {
-                new DialogBuilder(mContext).showDialog(104);
+                new DialogBuilder(mContext).showDialog(DialogBuilder.ERROR_SERVER);
             }
         }
     }

@@ -134,7 +134,7 @@ public class ProfileActivity extends AppCompatActivity {
                     showBadgesFragment();
                 }
             } else {
-                new DialogBuilder(mContext).showDialog(104);
+                new DialogBuilder(mContext).showDialog(DialogBuilder.ERROR_SERVER);
             }
         }
     }

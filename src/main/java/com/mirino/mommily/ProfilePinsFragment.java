@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.mirino.mommily.Adapter.PinListAdapter;
 import com.mirino.mommily.Handlers.ConnectionHandler;
 import com.mirino.mommily.Handlers.DialogBuilder;
 import com.mirino.mommily.Model.Pin;
@@ -79,7 +80,7 @@ public class ProfilePinsFragment extends Fragment {
         View.OnClickListener savedPinsListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DialogBuilder(getActivity()).showDialog(105);
+                new DialogBuilder(getActivity()).showDialog(DialogBuilder.ERROR_MISSING_FEATURE);
             }
         };
         recentPins.setOnClickListener(new View.OnClickListener() {
@@ -152,21 +153,19 @@ public class ProfilePinsFragment extends Fragment {
                     // and Gson needs it to build Pin objects.
                     List<Pin> pins = gson.fromJson(s, new TypeToken<List<Pin>>() {
                     }.getType());
-                    // The second argument differs per task: 101 for saved, 102 for recent, 103 for
-                    // submitted pins.
-                    new DialogBuilder(getActivity()).buildPinDialog(pins, 101);
+                    new DialogBuilder(getActivity()).buildPinDialog(pins, PinListAdapter.SAVED);
                 }
             }
             else
             {
-                new DialogBuilder(getActivity()).showDialog(104);
+                new DialogBuilder(getActivity()).showDialog(DialogBuilder.ERROR_SERVER);
                 Log.e("ProfilePinsFragment","Error getting submitted pins");
             }
         }
     }
 
     /**
-     * Same flow as GetSavedPins, but for pins the user submitted. The list is passed with 103.
+     * Same flow as GetSavedPins, but for pins the user submitted. The list is passed as SUBMITTED.
      */
     private class GetSubmittedPins extends AsyncTask<String, Integer, String> {
 
@@ -204,19 +203,19 @@ public class ProfilePinsFragment extends Fragment {
                     Gson gson = new Gson();
                     List<Pin> pins = gson.fromJson(s, new TypeToken<List<Pin>>() {
                     }.getType());
-                    new DialogBuilder(getActivity()).buildPinDialog(pins, 103);
+                    new DialogBuilder(getActivity()).buildPinDialog(pins, PinListAdapter.SUBMITTED);
                 }
             }
             else
             {
-                new DialogBuilder(getActivity()).showDialog(104);
+                new DialogBuilder(getActivity()).showDialog(DialogBuilder.ERROR_SERVER);
                 Log.e("ProfilePinsFragment","Error getting submitted pins");
             }
         }
     }
 
     /**
-     * Same flow as GetSavedPins, but for recently viewed pins. The list is passed with 102.
+     * Same flow as GetSavedPins, but for recently viewed pins. The list is passed as RECENT.
      */
     private class GetRecentPins extends AsyncTask<String, Integer, String> {
 
@@ -252,12 +251,12 @@ public class ProfilePinsFragment extends Fragment {
                     Gson gson = new Gson();
                     List<Pin> pins = gson.fromJson(s, new TypeToken<List<Pin>>() {
                     }.getType());
-                    new DialogBuilder(getActivity()).buildPinDialog(pins, 102);
+                    new DialogBuilder(getActivity()).buildPinDialog(pins, PinListAdapter.RECENT);
                 }
             }
             else
             {
-                new DialogBuilder(getActivity()).showDialog(104);
+                new DialogBuilder(getActivity()).showDialog(DialogBuilder.ERROR_SERVER);
                 Log.e("ProfilePinsFragment","Error getting submitted pins");
             }
         }

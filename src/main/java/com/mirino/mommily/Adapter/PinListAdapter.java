@@ -200,7 +200,7 @@ public class PinListAdapter extends RecyclerView.Adapter<PinListAdapter.ViewHold
                 }
             }
             else{
-                new DialogBuilder(mContext).showDialog(104);
+                new DialogBuilder(mContext).showDialog(DialogBuilder.ERROR_SERVER);
                 Log.e("ProfilePinsFragment","Error getting location info");
             }
         }
@@ -248,7 +248,7 @@ public class PinListAdapter extends RecyclerView.Adapter<PinListAdapter.ViewHold
                 }
             }
             else{
-                new DialogBuilder(mContext).showDialog(104);
+                new DialogBuilder(mContext).showDialog(DialogBuilder.ERROR_SERVER);
                 Log.e("ProfilePinsFragment","Error deleting pin");
             }
         }

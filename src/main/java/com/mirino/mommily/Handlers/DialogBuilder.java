@@ -140,26 +140,26 @@ public class DialogBuilder{
     }
 
     /**
-     * button picks the title and buttons, and is also passed to PinListAdapter. 101 is saved, 102
-     * recent and 103 submitted, which adds a Submit Pin button. These share numbers with the
-     * ERROR_ codes but are separate values. Any other value builds the dialog but never shows it.
+     * button is a PinListAdapter type, which picks the title and buttons and is also passed to
+     * PinListAdapter. SUBMITTED adds a Submit Pin button. Any other value builds the dialog but
+     * never shows it.
      */
     public void buildPinDialog(List<Pin> data, int button){
         MaterialDialog.Builder dialog = new MaterialDialog.Builder(mContext)
                 .typeface("Raleway.ttf", "Raleway-Regular.ttf")
                 .adapter(new PinListAdapter(mContext, data, button), null);
         switch (button){
-            case 101:
+            case PinListAdapter.SAVED:
                 dialog.title("Saved Pins");
                 dialog.negativeText("Close");
                 dialog.show();
                 break;
-            case 102:
+            case PinListAdapter.RECENT:
                 dialog.title("Recent Pins");
                 dialog.negativeText("Close");
                 dialog.show();
                 break;
-            case 103:
+            case PinListAdapter.SUBMITTED:
                 dialog.title("Submitted Pins");
                 dialog.negativeText("Close");
                 dialog.positiveText("Submit Pin");
