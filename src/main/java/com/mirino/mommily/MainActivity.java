@@ -30,6 +30,7 @@ import com.mirino.mommily.Handlers.ConnectionHandler;
 import com.mirino.mommily.Handlers.DialogBuilder;
 import com.mirino.mommily.Handlers.FontHandler;
 import com.mirino.mommily.Handlers.SessionHandler;
+import com.mirino.mommily.Helper.CategoryHelper;
 import com.mirino.mommily.Model.Advertisement;
 import com.mirino.mommily.Model.MainListModel;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
@@ -116,32 +117,32 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Maps list positions to category ids, following the row order in generateData,
-                // for example row 0 to "3" and row 3 to "6". Reordering generateData needs this
+                // for example row 0 to baby changing. Reordering generateData needs this
                 // switch changed with it. Any other position leaves category null and does
                 // nothing.
                 String category = null;
 
                 switch (position) {
                     case 0:
-                        category = "3";
+                        category = CategoryHelper.CATEGORY_BABY_CHANGING;
                         break;
                     case 1:
-                        category = "1";
+                        category = CategoryHelper.CATEGORY_BABY_NEEDS;
                         break;
                     case 2:
-                        category = "2";
+                        category = CategoryHelper.CATEGORY_BREASTFEEDING;
                         break;
                     case 3:
-                        category = "6";
+                        category = CategoryHelper.CATEGORY_EARLY_LEARNING;
                         break;
                     case 4:
-                        category = "7";
+                        category = CategoryHelper.CATEGORY_EVENTS;
                         break;
                     case 5:
-                        category = "4";
+                        category = CategoryHelper.CATEGORY_PLAYGROUNDS;
                         break;
                     case 6:
-                        category = "5";
+                        category = CategoryHelper.CATEGORY_OTHER_LIFESTYLE;
                         break;
                 }
 

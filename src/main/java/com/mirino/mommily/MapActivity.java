@@ -716,7 +716,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                         String[] categories = location.categories.split(",");
                         for (String category : categories) {
                             switch (category) {
-                                case "1":
+                                case CategoryHelper.CATEGORY_BABY_NEEDS:
                                     markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_contextual_marker_babyneeds));
                                     // The indicator's visibility doubles as the filter state, so a
                                     // new marker matches what the user toggled. All indicators
@@ -728,7 +728,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                                     }
                                     this.markersBNS.add(createLocationMarker(location, markerOptions));
                                     break;
-                                case "3":
+                                case CategoryHelper.CATEGORY_BABY_CHANGING:
                                     markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_contextual_marker_babychanging));
                                     if (indicatorBabyChanging.getVisibility() == View.VISIBLE) {
                                         markerOptions.visible(true);
@@ -737,7 +737,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                                     }
                                     this.markersBCS.add(createLocationMarker(location, markerOptions));
                                     break;
-                                case "2":
+                                case CategoryHelper.CATEGORY_BREASTFEEDING:
                                     markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_contextual_marker_breastfeeding));
                                     if (indicatorBreastfeeding.getVisibility() == View.VISIBLE) {
                                         markerOptions.visible(true);
@@ -746,7 +746,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                                     }
                                     this.markersBS.add(createLocationMarker(location, markerOptions));
                                     break;
-                                case "7":
+                                case CategoryHelper.CATEGORY_EVENTS:
                                     markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_contextual_marker_events));
                                     if (indicatorEvents.getVisibility() == View.VISIBLE) {
                                         markerOptions.visible(true);
@@ -755,7 +755,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                                     }
                                     this.markersE.add(createLocationMarker(location, markerOptions));
                                     break;
-                                case "6":
+                                case CategoryHelper.CATEGORY_EARLY_LEARNING:
                                     markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_contextual_marker_earlylearning));
                                     if (indicatorEarlyLearning.getVisibility() == View.VISIBLE) {
                                         markerOptions.visible(true);
@@ -764,7 +764,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                                     }
                                     this.markersELC.add(createLocationMarker(location, markerOptions));
                                     break;
-                                case "5":
+                                case CategoryHelper.CATEGORY_OTHER_LIFESTYLE:
                                     markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_contextual_marker_other));
                                     if (indicatorOtherLifestyle.getVisibility() == View.VISIBLE) {
                                         markerOptions.visible(true);
@@ -773,7 +773,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                                     }
                                     this.markersOLN.add(createLocationMarker(location, markerOptions));
                                     break;
-                                case "4":
+                                case CategoryHelper.CATEGORY_PLAYGROUNDS:
                                     markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_contextual_marker_playground));
                                     if (indicatorPlaygrounds.getVisibility() == View.VISIBLE) {
                                         markerOptions.visible(true);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.mirino.mommily.Helper.CategoryHelper;
 import com.mirino.mommily.Model.Badge;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -99,9 +100,7 @@ public class ProfileBadgesFragment extends Fragment {
                 // the list overwrites the earlier.
                 String categoryId = String.valueOf(badge.Category.Id);
                 switch (categoryId) {
-                    // Ids are not in layout order: 1 baby needs, 2 breastfeeding, 3 baby changer,
-                    // 4 playgrounds, 5 other, 6 early learning, 7 events.
-                    case "1":
+                    case CategoryHelper.CATEGORY_BABY_NEEDS:
                         // The progress value is always applied, even 0. ProgressBar clamps it to
                         // the bar's 0..max range.
                         pbBabyNeeds.setProgress(badge.Progress);
@@ -112,21 +111,21 @@ public class ProfileBadgesFragment extends Fragment {
                             tvBabyNeeds.setText(badge.Title);
                         }
                         break;
-                    case "2":
+                    case CategoryHelper.CATEGORY_BREASTFEEDING:
                         pbBreastfeeding.setProgress(badge.Progress);
                         if (badge.Progress > 0) {
                             ivBreastfeeding.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_contextual_breastfeeding_badge2));
                             tvBreastfeeding.setText(badge.Title);
                         }
                         break;
-                    case "3":
+                    case CategoryHelper.CATEGORY_BABY_CHANGING:
                         pbBabyChanger.setProgress(badge.Progress);
                         if (badge.Progress > 0) {
                             ivBabyChanger.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_contextual_babychanger_badge2));
                             tvBabyChanger.setText(badge.Title);
                         }
                         break;
-                    case "4":
+                    case CategoryHelper.CATEGORY_PLAYGROUNDS:
                         pbPlaygrounds.setProgress(badge.Progress);
                         if (badge.Progress > 0) {
                             ivPlaygrounds.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_contextual_playgrounds_badge2));
@@ -134,21 +133,21 @@ public class ProfileBadgesFragment extends Fragment {
                         }
 
                         break;
-                    case "5":
+                    case CategoryHelper.CATEGORY_OTHER_LIFESTYLE:
                         pbOther.setProgress(badge.Progress);
                         if (badge.Progress > 0) {
                             ivOther.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_contextual_other_badge2));
                             tvOther.setText(badge.Title);
                         }
                         break;
-                    case "6":
+                    case CategoryHelper.CATEGORY_EARLY_LEARNING:
                         pbEarlyLearning.setProgress(badge.Progress);
                         if (badge.Progress > 0) {
                             ivEarlyLearning.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_contextual_earlylearning_badge2));
                             tvEarlyLearning.setText(badge.Title);
                         }
                         break;
-                    case "7":
+                    case CategoryHelper.CATEGORY_EVENTS:
                         pbEvents.setProgress(badge.Progress);
                         if (badge.Progress > 0) {
                             ivEvents.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_contextual_events_badge2));
