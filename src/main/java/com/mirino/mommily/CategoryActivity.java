@@ -227,8 +227,7 @@ public class CategoryActivity extends AppCompatActivity implements
                 // Metres to kilometres, truncated toward zero, for example 2750 m becomes 2.75 and
                 // then 2.
                 distance = distance/1000;
-                Double dist = Double.parseDouble(String.valueOf(distance));
-                loc.distanceToMe = dist.intValue();
+                loc.distanceToMe = (int) distance;
             }
         }
 
@@ -264,7 +263,6 @@ public class CategoryActivity extends AppCompatActivity implements
     }
 
     private void showCategoryTopFragment() {
-        new CategoryTopFragment();
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.animator.fade_in, R.animator.fade_out);
         // Passes the current locationsTop, which stays null until the top task has parsed a
@@ -276,7 +274,6 @@ public class CategoryActivity extends AppCompatActivity implements
     }
 
     private void showCategoryMoreFragment() {
-        new CategoryMoreFragment();
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.animator.fade_in, R.animator.fade_out);
         fragmentTransaction.replace(R.id.category_fragment, CategoryMoreFragment.newInstance(locationsMore, mCategory));

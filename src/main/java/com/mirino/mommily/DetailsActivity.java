@@ -196,7 +196,7 @@ public class DetailsActivity extends AppCompatActivity implements OnMapReadyCall
         // as "3.15" and 4.0 shows as "4".
         DecimalFormat decimalFormat = new DecimalFormat("#.##");
         decimalFormat.setRoundingMode(RoundingMode.CEILING);
-        ratingText.setText(String.valueOf(decimalFormat.format(new BigDecimal(String.valueOf(mLocation.rating)))));
+        ratingText.setText(decimalFormat.format(new BigDecimal(String.valueOf(mLocation.rating))));
 
 
         txtAddress.setOnClickListener(new View.OnClickListener() {

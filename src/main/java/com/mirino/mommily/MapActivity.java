@@ -23,7 +23,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -354,13 +353,13 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         filterOtherLifestyle = (LinearLayout) findViewById(R.id.map_categoryfilter_otherlifestyle);
         filterPlaygrounds = (LinearLayout) findViewById(R.id.map_categoryfilter_playgrounds);
 
-        indicatorBabyChanging = (View) findViewById(R.id.map_categoryfilter_babychanging_indicator);
-        indicatorBabyNeeds = (View) findViewById(R.id.map_categoryfilter_babyneeds_indicator);
-        indicatorBreastfeeding = (View) findViewById(R.id.map_categoryfilter_breastfeeding_indicator);
-        indicatorEarlyLearning = (View) findViewById(R.id.map_categoryfilter_earlylearning_indicator);
-        indicatorEvents = (View) findViewById(R.id.map_categoryfilter_events_indicator);
-        indicatorOtherLifestyle = (View) findViewById(R.id.map_categoryfilter_otherlifestyle_indicator);
-        indicatorPlaygrounds = (View) findViewById(R.id.map_categoryfilter_playgrounds_indicator);
+        indicatorBabyChanging = findViewById(R.id.map_categoryfilter_babychanging_indicator);
+        indicatorBabyNeeds = findViewById(R.id.map_categoryfilter_babyneeds_indicator);
+        indicatorBreastfeeding = findViewById(R.id.map_categoryfilter_breastfeeding_indicator);
+        indicatorEarlyLearning = findViewById(R.id.map_categoryfilter_earlylearning_indicator);
+        indicatorEvents = findViewById(R.id.map_categoryfilter_events_indicator);
+        indicatorOtherLifestyle = findViewById(R.id.map_categoryfilter_otherlifestyle_indicator);
+        indicatorPlaygrounds = findViewById(R.id.map_categoryfilter_playgrounds_indicator);
 
         indicatorBabyChanging.setVisibility(View.INVISIBLE);
         indicatorBabyNeeds.setVisibility(View.INVISIBLE);
@@ -577,9 +576,6 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 }
             }
         });
-        final String[] CATEGORY = new String[]{"1", "3", "2", "7", "6", "5", "4"};
-        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, CATEGORY);
-
         btnSubmit.setOnClickListener(showSubmitPinListener);
         cfSubmitPin.setOnClickListener(showSubmitPinListener);
 
@@ -828,8 +824,6 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -842,9 +836,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
         @Override
         protected String doInBackground(Integer... params) {
-            String response = ConnectionHandler.getLocationById(params[0]);
-
-            return response;
+            return ConnectionHandler.getLocationById(params[0]);
         }
 
         @Override
@@ -894,9 +886,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
         @Override
         protected String doInBackground(String... params) {
-            String response = ConnectionHandler.getRecentPins(mContext);
-
-            return response;
+            return ConnectionHandler.getRecentPins(mContext);
         }
 
         @Override
@@ -909,7 +899,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 System.out.println(s);
                 if (!s.isEmpty()) {
                     Gson gson = new Gson();
-                    List<com.mirino.mommily.Model.Pin> pins = gson.fromJson(s, new TypeToken<List<Pin>>() {
+                    List<Pin> pins = gson.fromJson(s, new TypeToken<List<Pin>>() {
                     }.getType());
                     DialogBuilder dialogBuilder = new DialogBuilder(mContext);
                     dialogBuilder.buildPinDialog(pins, PinListAdapter.RECENT);
@@ -942,9 +932,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
         @Override
         protected String doInBackground(String... params) {
-            String response = ConnectionHandler.getSavedPins(mContext);
-
-            return response;
+            return ConnectionHandler.getSavedPins(mContext);
         }
 
         @Override
@@ -955,7 +943,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 System.out.println(s);
                 if (!s.isEmpty()) {
                     Gson gson = new Gson();
-                    List<com.mirino.mommily.Model.Pin> pins = gson.fromJson(s, new TypeToken<List<Pin>>() {
+                    List<Pin> pins = gson.fromJson(s, new TypeToken<List<Pin>>() {
                     }.getType());
                     DialogBuilder dialogBuilder = new DialogBuilder(mContext);
                     dialogBuilder.buildPinDialog(pins, PinListAdapter.SAVED);
@@ -994,8 +982,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
         @Override
         protected String doInBackground(String... params) {
-            String response = ConnectionHandler.submitPin(mContext, String.valueOf(submitPinLatitude), String.valueOf(submitPinLongitude), strSubmitPinLocation, selectedCategories, submitPinAddress);
-            return response;
+            return ConnectionHandler.submitPin(mContext, String.valueOf(submitPinLatitude), String.valueOf(submitPinLongitude), strSubmitPinLocation, selectedCategories, submitPinAddress);
         }
 
         @Override

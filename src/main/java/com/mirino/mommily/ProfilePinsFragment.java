@@ -77,12 +77,6 @@ public class ProfilePinsFragment extends Fragment {
         recentPins = (TextView)view.findViewById(R.id.profile_pin_recentpinsText);
         savedPins = (TextView)view.findViewById(R.id.profile_pin_savedpinsText);
         submittedPins = (TextView)view.findViewById(R.id.profile_pin_submittedpinsText);
-        View.OnClickListener savedPinsListener = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                new DialogBuilder(getActivity()).showDialog(DialogBuilder.ERROR_MISSING_FEATURE);
-            }
-        };
         recentPins.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,8 +125,7 @@ public class ProfilePinsFragment extends Fragment {
         protected String doInBackground(String... params) {
             // This runs on a background thread because the network call must not block the UI. A
             // null result is treated as a failed request.
-            String response = ConnectionHandler.getSavedPins(getActivity());
-            return response;
+            return ConnectionHandler.getSavedPins(getActivity());
         }
 
         @Override
@@ -183,9 +176,7 @@ public class ProfilePinsFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            String response = ConnectionHandler.getSubmittedPins(getActivity());
-
-            return response;
+            return ConnectionHandler.getSubmittedPins(getActivity());
         }
 
         @Override
@@ -233,8 +224,7 @@ public class ProfilePinsFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            String response = ConnectionHandler.getRecentPins(getActivity());
-            return response;
+            return ConnectionHandler.getRecentPins(getActivity());
         }
 
         @Override
