@@ -396,9 +396,9 @@ public class CategoryActivity extends AppCompatActivity implements
             }
 
             if (this.type == CATEGORY_FRAGMENT_MORE_TYPE) {
-                postTopDone = true;
-            } else if (this.type == CATEGORY_FRAGMENT_TOP_TYPE) {
                 postMoreDone = true;
+            } else if (this.type == CATEGORY_FRAGMENT_TOP_TYPE) {
+                postTopDone = true;
             }
 
             // The loading view is hidden only once both tasks have posted.

@@ -160,9 +160,9 @@ public class MainActivity extends AppCompatActivity
                 .image(R.drawable.pickupbaby)
                 .setScaleType(BaseSliderView.ScaleType.CenterInside);
 
-        DefaultSliderView mmomilySlider = new DefaultSliderView(mContext);
+        DefaultSliderView mommilySlider = new DefaultSliderView(mContext);
 
-        mmomilySlider
+        mommilySlider
                 .image(R.drawable.img_main_logo)
                 .setScaleType(BaseSliderView.ScaleType.CenterInside);
 
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity
 
         // The logo is slide 0 and the video slide is 1. Ads from GetAdsTask are appended after
         // these two.
-        sliderShow.addSlider(mmomilySlider);
+        sliderShow.addSlider(mommilySlider);
         sliderShow.addSlider(pickUpBaby);
         // Each slide stays 7000 ms, so the cycle through the two fixed slides takes 14 s before
         // any ads are added.

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class LocationSearchAdapter extends ArrayAdapter<Location> {
 
     ArrayList<Location> locations;
-    ArrayList<Location> tempLocation;
+    ArrayList<Location> allLocations;
     ArrayList<Location> suggestions;
 
 
@@ -36,7 +36,7 @@ public class LocationSearchAdapter extends ArrayAdapter<Location> {
 
         // Full copy that every filter pass searches, so narrowing the results never loses entries
         // for later queries.
-        tempLocation = new ArrayList<Location>(objects);
+        allLocations = new ArrayList<Location>(objects);
         suggestions = new ArrayList<Location>(objects);
 
     }
@@ -75,9 +75,9 @@ public class LocationSearchAdapter extends ArrayAdapter<Location> {
     private Filter myFilter = new Filter() {
         @Override
         public CharSequence convertResultToString(Object resultValue) {
-            Location strResName = (Location) (resultValue);
+            Location location = (Location) resultValue;
             // This name is the text the field shows after a suggestion is picked.
-            return strResName.name;
+            return location.name;
         }
 
         @Override
@@ -90,7 +90,7 @@ public class LocationSearchAdapter extends ArrayAdapter<Location> {
                 // may still be adding the last pass's list.
                 suggestions = new ArrayList<Location>();
 
-                for (Location location : tempLocation) {
+                for (Location location : allLocations) {
 
                     // Case-insensitive prefix match; an empty constraint matches every location.
                     if (location.name.toLowerCase().startsWith(constraint.toString().toLowerCase())) {
@@ -115,13 +115,13 @@ public class LocationSearchAdapter extends ArrayAdapter<Location> {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
 
-            ArrayList<Location>c = (ArrayList<Location>) results.values;
+            ArrayList<Location> filtered = (ArrayList<Location>) results.values;
 
             // With no matches the current list is kept rather than emptied.
             if (results.count > 0) {
                 clear();
 
-                LocationSearchAdapter.this.addAll(c);
+                LocationSearchAdapter.this.addAll(filtered);
             }
         }
     };

@@ -68,11 +68,11 @@ public class CacheHelper{
         String result = "";
         try{
             ObjectInputStream in = new ObjectInputStream(new FileInputStream(FILE_ALL_LOCATIONS));
-            String mJson = (String) in.readObject();
+            String json = (String) in.readObject();
             in.close();
 
             Gson gson = new Gson();
-            List<Location> allLocations = gson.fromJson(mJson, new TypeToken<List<Location>>(){}.getType());
+            List<Location> allLocations = gson.fromJson(json, new TypeToken<List<Location>>(){}.getType());
             // Iterator.remove lets entries be dropped mid-loop without a
             // ConcurrentModificationException.
             for (Iterator<Location> i = allLocations.iterator();i.hasNext();){
